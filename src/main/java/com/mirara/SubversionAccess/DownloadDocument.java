@@ -4,10 +4,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.tmatesoft.svn.core.SVNException;
+import org.tmatesoft.svn.core.SVNProperties;
 import org.tmatesoft.svn.core.SVNNodeKind;
 import org.tmatesoft.svn.core.SVNURL;
 import org.tmatesoft.svn.core.auth.BasicAuthenticationManager;
@@ -63,7 +62,7 @@ public class DownloadDocument {
 				return "The entry is a directory while a file was expected.";
 			}
 			
-			Map fileProperties = new HashMap();
+			SVNProperties fileProperties = new SVNProperties();
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			// The whole file is buffered in memory before anything is written, so file size is
 			// bounded by the heap.
