@@ -88,6 +88,13 @@ public class CheckDocument {
 			
 			return "SVN Error6" + e.getErrorMessage();
 		}
+		finally
+		{
+			if ( repository != null )
+			{
+				repository.closeSession();
+			}
+		}
 	}
 	
 	

@@ -69,13 +69,10 @@ public class DownloadDocument {
 			repository.getFile( filePath , -1 , fileProperties, baos );
 			
 			// Save the file to the local path
-			FileOutputStream fos;			
-			try {				
-				// dirTemp names the target file, not a directory. An existing file is overwritten,
-				// and a missing parent directory gives the Error8 result.
-				fos = new FileOutputStream(dirTemp);
+			// dirTemp names the target file, not a directory. An existing file is overwritten,
+			// and a missing parent directory gives the Error8 result.
+			try (FileOutputStream fos = new FileOutputStream(dirTemp)) {
 				fos.write(baos.toByteArray());
-				fos.close();
 				return "";
 				
 			} catch (FileNotFoundException fnf) {
@@ -92,6 +89,10 @@ public class DownloadDocument {
 			// Error8 and Error9 cover local write failures, while Error10 covers failures on the
 			// repository side.
 			return "SVN Error10" + s;
-		}		
+		} finally {
+			if ( repository != null ) {
+				repository.closeSession();
+			}
+		}
 	}
 }

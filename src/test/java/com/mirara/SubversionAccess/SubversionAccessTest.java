@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -47,6 +49,19 @@ public class SubversionAccessTest {
 		assertEquals(0, process.waitFor());
 	}
 
+	/** Counts this process's open sockets: each call must close its repository session. */
+	private static long openSockets() throws Exception {
+		try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+			return fds.filter(fd -> {
+				try {
+					return Files.readSymbolicLink(fd).toString().startsWith("socket:");
+				} catch (Exception e) {
+					return false;
+				}
+			}).count();
+		}
+	}
+
 	private static void assertStarts(String prefix, String result) {
 		assertTrue(result, result.startsWith(prefix));
 	}
@@ -56,11 +71,13 @@ public class SubversionAccessTest {
 	}
 
 	@Test
-	public void checkTellsFileMissingPathAndDirectory() {
+	public void checkTellsFileMissingPathAndDirectory() throws Exception {
+		long sockets = openSockets();
 		CheckDocument check = new CheckDocument();
 		assertEquals("", check.check(url + "/readme.txt", "tester", "secret"));
 		assertStarts("SVN Error4", check.check(url + "/missing.txt", "tester", "secret"));
 		assertStarts("SVN Error5", check.check(url + "/docs", "tester", "secret"));
+		assertTrue(openSockets() <= sockets);
 	}
 
 	@Test
@@ -72,10 +89,12 @@ public class SubversionAccessTest {
 
 	@Test
 	public void downloadSavesEachFileExactly() throws Exception {
+		long sockets = openSockets();
 		assertEquals("", download("readme.txt", "secret", dir.resolve("readme.out")));
 		assertEquals("", download("docs/data.bin", "secret", dir.resolve("data.out")));
 		assertArrayEquals(README, Files.readAllBytes(dir.resolve("readme.out")));
 		assertArrayEquals(DATA, Files.readAllBytes(dir.resolve("data.out")));
+		assertTrue(openSockets() <= sockets);
 	}
 
 	@Test
