@@ -36,7 +36,7 @@ public class CheckDocument {
 	 */
 	public String check(String urlRepo, String userName, String userPassword){		
 		//initializes access settings
-		this.setupLibrary();
+		setupLibrary();
 		SVNRepository repository = null;
 		
 		
